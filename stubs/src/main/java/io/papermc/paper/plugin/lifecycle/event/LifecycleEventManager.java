@@ -1,0 +1,23 @@
+// Stand-in for the Paper API: keeps lifecycle event handlers until the server fires their event.
+package io.papermc.paper.plugin.lifecycle.event;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+public class LifecycleEventManager {
+
+    public record Event(Object registrar) {}
+
+    private final Map<String, List<Consumer<Event>>> handlers = new HashMap<>();
+
+    public void registerEventHandler(String type, Consumer<Event> handler) {
+        handlers.computeIfAbsent(type, t -> new ArrayList<>()).add(handler);
+    }
+
+    public void fire(String type, Object registrar) {
+        handlers.getOrDefault(type, List.of()).forEach(handler -> handler.accept(new Event(registrar)));
+    }
+}

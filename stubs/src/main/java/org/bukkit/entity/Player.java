@@ -1,0 +1,34 @@
+// Stand-in for the Paper API: an online player, who only logs the resource packs sent to it.
+package org.bukkit.entity;
+
+import java.util.HexFormat;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.bukkit.plugin.java.JavaPlugin;
+import org.slf4j.LoggerFactory;
+
+public class Player {
+
+    private final String name;
+
+    public Player(String name) {
+        this.name = name;
+    }
+
+    public Scheduler getScheduler() {
+        return new Scheduler();
+    }
+
+    public void addResourcePack(UUID id, String url, byte[] hash, String prompt, boolean required) {
+        LoggerFactory.getLogger("Server").info("Resource pack sent to " + name + ": id=" + id + " url=" + url
+                + " sha1=" + HexFormat.of().formatHex(hash) + " prompt=\"" + prompt + "\" required=" + required);
+    }
+
+    public static class Scheduler {
+
+        public void run(JavaPlugin plugin, Consumer<Scheduler> task, Runnable retired) {
+            task.accept(this);
+        }
+    }
+}
