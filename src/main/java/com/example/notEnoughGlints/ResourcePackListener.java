@@ -21,7 +21,7 @@ public class ResourcePackListener implements Listener {
 
     /** Download URL of the resource pack zip. */
     private final String packUrl;
-    /** Raw SHA-1 bytes of the zip file (empty if none is configured). */
+    /** Raw SHA-1 bytes of the zip file (null if none is configured). */
     private final byte[] packHashBytes;
     /** UUID identifying the pack on the client. */
     private final UUID packUuid;
@@ -48,10 +48,10 @@ public class ResourcePackListener implements Listener {
         // A malformed UUID string throws IllegalArgumentException, and the listener is not
         // constructed.
         this.packUuid    = UUID.fromString(uuidStr);
-        // A blank or null hash becomes an empty array rather than a parse error.
+        // A blank or null hash becomes null (no hash) rather than a parse error.
         this.packHashBytes = (sha1 != null && !sha1.isBlank())
                 ? HexFormat.of().parseHex(sha1)
-                : new byte[0];
+                : null;
     }
 
     /**

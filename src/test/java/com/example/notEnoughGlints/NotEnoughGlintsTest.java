@@ -91,7 +91,9 @@ class NotEnoughGlintsTest {
         server.getPluginManager().callEvent(new PlayerJoinEvent(new Player("Alex") {
             @Override
             public void addResourcePack(UUID id, String url, byte[] hash, String prompt, boolean required) {
-                sent.addAll(List.of(id.toString(), url, HexFormat.of().formatHex(hash), prompt, required));
+                super.addResourcePack(id, url, hash, prompt, required);
+                sent.addAll(Arrays.asList(id.toString(), url, hash == null ? null : HexFormat.of().formatHex(hash),
+                        prompt, required));
             }
         }));
         return sent;
@@ -166,13 +168,13 @@ class NotEnoughGlintsTest {
     }
 
     @Test
-    void joiningPlayerGetsDefaultsAndBlankHashIsEmpty() throws Exception {
+    void joiningPlayerGetsDefaultsAndBlankHashIsNull() throws Exception {
         assertEquals(List.of("3e7fc4a2-1b0d-5f8e-9c2a-6d4b7f1e0a3c", "https://cdn.modrinth.com/data/RRCbhkMA/versions/"
                 + "RU9TUBcV/NotEnoughGlintsResourceV1-3.zip?mr_download_reason=standalone",
                 "7c79d27a011f266d1045cea323032d47312c3d4e", "This server uses the NotEnoughGlints resource pack.", true),
                 join());
         config("resource-pack:\n  sha1: ''\n");
-        assertEquals("", join().get(2));
+        assertNull(join().get(2));
     }
 
     @Test

@@ -21,8 +21,10 @@ public class Player {
     }
 
     public void addResourcePack(UUID id, String url, byte[] hash, String prompt, boolean required) {
+        if (hash != null && hash.length != 20) throw new IllegalArgumentException("Hash must be 20 bytes or null");
         LoggerFactory.getLogger("Server").info("Resource pack sent to " + name + ": id=" + id + " url=" + url
-                + " sha1=" + HexFormat.of().formatHex(hash) + " prompt=\"" + prompt + "\" required=" + required);
+                + " sha1=" + (hash == null ? null : HexFormat.of().formatHex(hash))
+                + " prompt=\"" + prompt + "\" required=" + required);
     }
 
     public static class Scheduler {
