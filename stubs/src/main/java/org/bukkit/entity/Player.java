@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: an online player, who only logs the resource packs sent to it.
+// Stand-in for the Paper API: an online player, who checks each resource pack sent to it and logs it.
 package org.bukkit.entity;
 
 import java.util.HexFormat;
