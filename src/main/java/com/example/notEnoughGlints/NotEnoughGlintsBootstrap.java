@@ -77,16 +77,13 @@ public class NotEnoughGlintsBootstrap implements PluginBootstrap {
             logger.info("[NotEnoughGlints] Datapack cache found — skipping download.");
         }
         // ── Register the datapack during datapack discovery ───────────────────
-        final Path finalCache = cacheFile;
-        final String finalId  = datapackId;
-
         // The handler runs later, during datapack discovery. If the cached zip is removed or
         // unreadable by then, the failure is only logged.
         context.getLifecycleManager()
                .registerEventHandler(LifecycleEvents.DATAPACK_DISCOVERY, event -> {
                    try {
-                       ((DatapackRegistrar) event.registrar()).discoverPack(finalCache, finalId);
-                       logger.info("[NotEnoughGlints] Datapack '" + finalId + "' registered.");
+                       ((DatapackRegistrar) event.registrar()).discoverPack(cacheFile, datapackId);
+                       logger.info("[NotEnoughGlints] Datapack '" + datapackId + "' registered.");
                    } catch (Exception e) {
                        logger.error("[NotEnoughGlints] Failed to register datapack: " + e.getMessage());
                    }

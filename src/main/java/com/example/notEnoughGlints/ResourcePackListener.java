@@ -32,7 +32,7 @@ public class ResourcePackListener implements Listener {
         this.plugin = plugin;
 
         // Values come from plugin config (config.yml) — edit there to update the pack URL.
-        String url          = plugin.getConfig().getString(
+        packUrl             = plugin.getConfig().getString(
                 "resource-pack.url",
                 "https://cdn.modrinth.com/data/RRCbhkMA/versions/RU9TUBcV/NotEnoughGlintsResourceV1-3.zip?mr_download_reason=standalone");
         // A non-blank value must be even-length hex. A 40-character SHA-1 gives 20 bytes.
@@ -44,7 +44,6 @@ public class ResourcePackListener implements Listener {
         packPrompt          = plugin.getConfig().getString(
                 "resource-pack.prompt", "This server uses the NotEnoughGlints resource pack.");
 
-        this.packUrl     = url;
         // A malformed UUID string throws IllegalArgumentException, and the listener is not
         // constructed.
         this.packUuid    = UUID.fromString(uuidStr);
