@@ -1,6 +1,5 @@
 package com.example.notEnoughGlints;
 
-import io.papermc.paper.datapack.DatapackRegistrar;
 import io.papermc.paper.plugin.bootstrap.BootstrapContext;
 import io.papermc.paper.plugin.bootstrap.PluginBootstrap;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
@@ -82,7 +81,7 @@ public class NotEnoughGlintsBootstrap implements PluginBootstrap {
         context.getLifecycleManager()
                .registerEventHandler(LifecycleEvents.DATAPACK_DISCOVERY, event -> {
                    try {
-                       ((DatapackRegistrar) event.registrar()).discoverPack(cacheFile, datapackId);
+                       event.registrar().discoverPack(cacheFile, datapackId);
                        logger.info("[NotEnoughGlints] Datapack '" + datapackId + "' registered.");
                    } catch (Exception e) {
                        logger.error("[NotEnoughGlints] Failed to register datapack: " + e.getMessage());

@@ -1,6 +1,7 @@
 // Stand-in for the Paper API: keeps lifecycle event handlers until the server fires their event.
 package io.papermc.paper.plugin.lifecycle.event;
 
+import io.papermc.paper.datapack.DatapackRegistrar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.function.Consumer;
 
 public class LifecycleEventManager {
 
-    public record Event(Object registrar) {}
+    public record Event(DatapackRegistrar registrar) {}
 
     private final Map<String, List<Consumer<Event>>> handlers = new HashMap<>();
 
@@ -17,7 +18,7 @@ public class LifecycleEventManager {
         handlers.computeIfAbsent(type, t -> new ArrayList<>()).add(handler);
     }
 
-    public void fire(String type, Object registrar) {
+    public void fire(String type, DatapackRegistrar registrar) {
         handlers.getOrDefault(type, List.of()).forEach(handler -> handler.accept(new Event(registrar)));
     }
 }
